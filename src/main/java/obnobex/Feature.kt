@@ -1,0 +1,49 @@
+package obnobex
+
+import com.sellefen.mpt.exe.value.StructureValue
+import com.sellefen.mpt.exe.value.Value
+import com.sellefen.mpt.exe.value.value
+import com.sellefen.mpt.model.MptParserContext
+import com.sellefen.mpt.model.type.StructuredResolvedType
+
+/**
+ * Only size may be omitted. id, name, kind and direction have no defaults.
+ */
+data class Feature(
+    val id: String,
+    val name: String,
+    val kind: FeatureKind,
+    val direction: FeatureDirection,
+    val size: Int? = null
+) {
+    /**
+     * kind and direction are encoded through their own toMpt, so they resolve their types from the
+     * same context as this structure.
+     */
+    fun toMpt(_mptContext_: MptParserContext): StructureValue {
+        return StructureValue(
+            listOf(
+                com.sellefen.mpt.exe.value.FieldValue("id", id.value),
+                com.sellefen.mpt.exe.value.FieldValue("name", name.value),
+                com.sellefen.mpt.exe.value.FieldValue("kind", kind.toMpt(_mptContext_)),
+                com.sellefen.mpt.exe.value.FieldValue("direction", direction.toMpt(_mptContext_)),
+                com.sellefen.mpt.exe.value.FieldValue("size", size.value)
+            ),
+            mptType(_mptContext_)
+        )
+    }
+
+    companion object {
+        /**
+         * mptType looks the type up by this string, so it must match the declared type name.
+         */
+        val mptName = "obnobex::Feature"
+
+        fun mptType(_mptContext_: MptParserContext): StructuredResolvedType {
+            // Throws if the name resolves to a type that is not structured.
+            return _mptContext_.typeForNamed(mptName) as StructuredResolvedType
+        }
+
+        fun converter(value: Value): Feature = value.toFeature()
+    }
+}
