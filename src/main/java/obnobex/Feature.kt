@@ -5,6 +5,9 @@ import com.sellefen.mpt.exe.value.Value
 import com.sellefen.mpt.exe.value.value
 import com.sellefen.mpt.model.MptParserContext
 import com.sellefen.mpt.model.type.StructuredResolvedType
+import com.sellefen.mpt.exe.value.NullValue
+import com.sellefen.mpt.exe.value.getAsInt
+import com.sellefen.mpt.exe.value.getAsString
 
 /**
  * Only size may be omitted. id, name, kind and direction have no defaults.
@@ -47,3 +50,22 @@ data class Feature(
         fun converter(value: Value): Feature = value.toFeature()
     }
 }
+
+/**
+ * Each non-null argument replaces the field read from the value. Id, name, kind and direction are
+ * required, and `!!` throws when one is absent. Size becomes null when absent or NullValue.
+ */
+fun Value.toFeature(
+    id: String? = null,
+    name: String? = null,
+    kind: FeatureKind? = null,
+    direction: FeatureDirection? = null,
+    size: Int? = null,
+    matches__: (Value, Any) -> Unit = { _, _ -> }
+) = Feature(
+    id = id ?: valueAt("id")!!.getAsString(),
+    name = name ?: valueAt("name")!!.getAsString(),
+    kind = kind ?: valueAt("kind")!!.toFeatureKind(),
+    direction = direction ?: valueAt("direction")!!.toFeatureDirection(),
+    size = size ?: valueAt("size")?.takeIf { it != NullValue }?.getAsInt()
+).apply { matches__(this@toFeature, this) }

@@ -30,17 +30,17 @@ class ObnobexBehaviour(
      */
     val repeatPeriod = obnobex.repeatPeriod.values.maxOrNull()
 
-    val allDestinations: Map<String, List<String>> = featuresToDestinations(obnobex.root)
-    val allSources: Map<String, List<String>> = featuresToSources(obnobex.root)
+    val allDestinations: Map<String, List<String>> = obnobex.root.featuresToDestinations()
+    val allSources: Map<String, List<String>> = obnobex.root.featuresToSources()
 
     // Each thread inherits the major frame of the processor it runs on.
     val allMajorFrame: Map<String, Int> = buildMap {
         // Threads under a processor with no major frame get no entry.
-        getAllComponents(obnobex.root)
+        obnobex.root.allComponents
             .filter { it.kind == ComponentKind.Processor }
             .forEach { processor ->
-                getMajorFrame(processor)?.let { majorFrame ->
-                    getAllComponents(processor)
+                processor.majorFrame?.let { majorFrame ->
+                    processor.allComponents
                         .filter { it.kind == ComponentKind.Thread }
                         .forEach { put(it.id, majorFrame) }
                 }
@@ -49,7 +49,7 @@ class ObnobexBehaviour(
 
     // Each thread of a process starts at the start of the process's first slot.
     val allSlotStarts: Map<String, Int> = buildMap {
-        getAllComponents(obnobex.root)
+        obnobex.root.allComponents
             .filter { it.kind == ComponentKind.Process }
             .forEach { process ->
                 val slot = process.components.firstOrNull { it.kind == ComponentKind.Slot }
@@ -57,14 +57,14 @@ class ObnobexBehaviour(
                 // process; a process without a slot adds nothing.
                 if (slot != null) process.components.filter { it.kind == ComponentKind.Thread }
                     .forEach { thread ->
-                        getSlotStart(slot)?.let { slotStart -> put(thread.id, slotStart) }
+                        slot.slotStart?.let { slotStart -> put(thread.id, slotStart) }
                     }
             }
     }
 
-    fun getAllTicks(): List<TickDescription> = obnobex.ticks + extraTicks
+    val allTicks: List<TickDescription> get() = obnobex.ticks + extraTicks
 
-    fun getCurrentTime(): Int {
+    val currentTime: Int get() {
         // Assumes each tick list is in time order, so its last entry is its latest; 0 when both
         // are empty.
         val latestScheduledTick = obnobex.ticks.lastOrNull()?.time ?: 0
@@ -79,7 +79,7 @@ class ObnobexBehaviour(
         val sizeWidthInTime = (availableWidth / tickLength).roundToInt()
         return if (repeatPeriod == null) {
             // E.g. time 100 and 50 visible ticks give max(125, 50) = 125.
-            max(getCurrentTime() + sizeWidthInTime / 2, sizeWidthInTime)
+            max(currentTime + sizeWidthInTime / 2, sizeWidthInTime)
         } else {
             (sizeWidthInTime / repeatPeriod + 1) * repeatPeriod
         }

@@ -37,11 +37,11 @@ fun replacements(flatItems: List<TreeFlatItem<ObnobexItem>>): Map<String, String
             if (item is ComponentItem && (item.component.kind == ComponentKind.Process || item.component.kind == ComponentKind.Message)) {
                 // An unfolded process or message stands only for its own features; a folded one
                 // stands for every nested feature.
-                val features = if (flatItem.showsChildren) item.component.features else getAllFeatures(item.component)
+                val features = if (flatItem.showsChildren) item.component.features else item.component.allFeatures
                 features.forEach { put(it.id, item.component.id) }
             } else if (item is ComponentItem) {
                 // Other components stand for their features only when folded.
-                if (!flatItem.showsChildren) getAllFeatures(item.component).forEach { put(it.id, item.component.id) }
+                if (!flatItem.showsChildren) item.component.allFeatures.forEach { put(it.id, item.component.id) }
             }
         }
     }

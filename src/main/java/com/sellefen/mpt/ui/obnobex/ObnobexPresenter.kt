@@ -36,7 +36,7 @@ import com.sellefen.mpt.ui.plugin.ValueHolder
 import com.sellefen.widget.tool.initialize
 
 class ObnobexPresenter : Presenter {
-    val optionsType = StructuredResolvedType(
+    override val optionsType = StructuredResolvedType(
         "mui::obnobex::ObnobexPresenterOptions", listOf(
             TypeWithName(null, obnobexZoomOptions, realResolvedType),
             TypeWithName(null, obnobexAutoScrollOptions, booleanResolvedType)
@@ -44,7 +44,7 @@ class ObnobexPresenter : Presenter {
     )
 
     @Composable
-    fun View(holder: ValueHolder, options: PresenterOptions, app: MuiApp) {
+    override fun View(holder: ValueHolder, options: PresenterOptions, app: MuiApp) {
         val model by initialize(
             title = "Read Obnobex",
             app = app

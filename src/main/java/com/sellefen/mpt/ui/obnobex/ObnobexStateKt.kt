@@ -2,6 +2,7 @@
 
 package com.sellefen.mpt.ui.obnobex
 
+import androidx.compose.runtime.compositionLocalOf
 import obnobex.ComponentKind
 
 /**
@@ -9,3 +10,5 @@ import obnobex.ComponentKind
  * set.
  */
 val defaultUnfoldKind = setOf(ComponentKind.Processor, ComponentKind.Process, ComponentKind.Thread)
+
+val ObnobexLocalMousePosition = compositionLocalOf<Hovered?> { null }

@@ -19,7 +19,7 @@ class SimpleObnobexState(
     override val verticalState: LazyListState = LazyListState(),
     expanded: SnapshotStateMap<Any, Boolean> = mutableStateMapOf(),
     expandedDefault: (ObnobexItem) -> Boolean = {
-        it is ComponentItem && it.unbox().kind in defaultUnfoldKind
+        it is ComponentItem && it.component.kind in defaultUnfoldKind
     },
 ) : ObnobexState,
     SimpleDefaultTreeStateSnapshot<MuiApp, ObnobexItem, LazyListState>(
@@ -63,6 +63,8 @@ class SimpleObnobexState(
         }
 
     override var lastLastScrollTo: Int by mutableStateOf(0)
+
+    override var mousePositionOnObnobex: Hovered? by mutableStateOf(null)
 
 
 }
