@@ -78,7 +78,8 @@ fun sampleObnobex() = Obnobex(
                 CPU, "cpu", ComponentKind.Processor, properties = listOf(Property("$CPU.mf", MajorFrame, "20")),
                 components = listOf(
                     Component(
-                        P, "p", ComponentKind.Process, components = listOf(
+                        P, "p", ComponentKind.Process, features = listOf(Feature("$P.out", "out", FeatureKind.DataPort, FeatureDirection.Out)),
+                        components = listOf(
                             Component(
                                 "$P.slot", "slot", ComponentKind.Slot,
                                 properties = listOf(Property("$P.slot.b", SlotBegin, "2"), Property("$P.slot.e", SlotEnd, "14"))
