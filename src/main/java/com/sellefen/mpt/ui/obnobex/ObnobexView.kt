@@ -111,8 +111,8 @@ fun drawLifeLine(
                 val tickLineHeight = when {
                     // Each mark runs from this fraction of the height down to the bottom, so a
                     // smaller fraction draws a longer mark.
-                    tick % 10 == 0 -> 2f / 3f
-                    tick % 5 == 0 -> 1f / 2f
+                    tick % 10 == 0 -> 1f / 2f
+                    tick % 5 == 0 -> 2f / 3f
                     else -> 4f / 5f
                 }
 
