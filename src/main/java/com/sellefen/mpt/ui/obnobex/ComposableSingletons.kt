@@ -18,16 +18,16 @@ import com.sellefen.mpt.ui.model.MuiApp
 internal object ComposableSingletons {
     // Row content for a obnobex item: optional icon followed by its label
     @JvmField
-    val lambda_1419066750: @Composable ((ObnobexItem, List<ObnobexItem>, MuiApp) -> Unit) =
+    val itemContent: @Composable ((ObnobexItem, List<ObnobexItem>, MuiApp) -> Unit) =
         { item: ObnobexItem, _: List<ObnobexItem>, app: MuiApp ->
-                val painter = remember { iconForComponent(item) }
-                painter?.let { Image(it, contentDescription = item::class.simpleName.toString(), Modifier.padding(end = 4.dp)) }
+                val icon = remember { iconForComponent(item) }
+                icon?.let { Image(it, contentDescription = item::class.simpleName.toString(), Modifier.padding(end = 4.dp)) }
                 Text(labelForComponent(item), style = app.theme.text)
             }
 
     // Content of the automatic scroll button
     @JvmField
-    val lambda_621963289: @Composable (RowScope.() -> Unit) =
+    val automaticScrollContent: @Composable (RowScope.() -> Unit) =
         {
                 Icon(FontAwesome.Solid.AngleDoubleRight, contentDescription = "AutomaticScroll",
                     modifier = Modifier.fillMaxSize())

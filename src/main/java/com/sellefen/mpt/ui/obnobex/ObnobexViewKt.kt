@@ -606,7 +606,7 @@ internal fun SimpleObnobexState.timeScrollButton(app: MuiApp) {
         shape = RoundedCornerShape(5.dp),
         contentPadding = PaddingValues(2.dp),
         onClick = { automaticTimeScroll = !automaticTimeScroll },
-        content = ComposableSingletons.lambda_621963289,
+        content = ComposableSingletons.automaticScrollContent,
     )
 }
 
@@ -642,6 +642,6 @@ internal fun SMThreadGantt(
 @Composable
 fun ObnobexChartView(modifier: Modifier, treeLineContext: TreeLineContext<MuiApp, ObnobexItem>) {
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        ComposableSingletons.lambda_1419066750(treeLineContext.item, treeLineContext.parents, treeLineContext.app)
+        ComposableSingletons.itemContent(treeLineContext.item, treeLineContext.parents, treeLineContext.app)
     }
 }
