@@ -14,6 +14,6 @@ interface ObnobexState {
     val timeScrollState: ScrollState
     var automaticTimeScroll: Boolean
     var zoom: Float
-    var lastLastScrollTo: Int
+    var lastScrollTo: Int
     val mousePositionOnObnobex: Hovered?
 }

@@ -523,7 +523,7 @@ fun LinesCanvas(
 
                 state.timeScrollState.animateScrollTo(maxValue)
 
-                state.lastLastScrollTo = maxValue
+                state.lastScrollTo = maxValue
 
             }
         }

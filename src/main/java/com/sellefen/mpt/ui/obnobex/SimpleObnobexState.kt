@@ -62,7 +62,7 @@ class SimpleObnobexState(
             options.updater(options.options)
         }
 
-    override var lastLastScrollTo: Int by mutableStateOf(0)
+    override var lastScrollTo: Int by mutableStateOf(0)
 
     override var mousePositionOnObnobex: Hovered? by mutableStateOf(null)
 
