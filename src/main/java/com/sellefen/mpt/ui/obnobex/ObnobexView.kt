@@ -414,7 +414,7 @@ fun ObnobexView(
             state = state,
             linePresenter = { treeLineContext, _ ->
                 Box(
-                    modifier = Modifier.fillMaxSize().padding(0.dp, 0.dp),
+                    modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
                     // Every tree line reads the shared mouse position from the state through this
@@ -504,10 +504,9 @@ fun LinesCanvas(
         mutableStateOf<Hovered?>(null)
     }
     Box(
-        modifier = Modifier.fillMaxSize().onGloballyPositioned(
-            ({ coordinates ->
-                 onCanvasSizeChanged(availableWidth, coordinates)
-            }))
+        modifier = Modifier.fillMaxSize().onGloballyPositioned { coordinates ->
+            onCanvasSizeChanged(availableWidth, coordinates)
+        }
     ) {
         val lineHeightDensity = lineHeight * LocalDensity.current.density
         val replacements = replacements(flatItems)
@@ -539,15 +538,14 @@ fun LinesCanvas(
             }
         }
 
-        val modifier1 = Modifier
-            .horizontalScroll(state.timeScrollState)
-            .size(totalWidth, totalHeight)
-            .padding(horizontal = startPadding)
-            .onPointerEvent(PointerEventType.Enter, onEvent = hoverCallback)
-            .onPointerEvent(PointerEventType.Move, onEvent = hoverCallback)
-            .onPointerEvent(PointerEventType.Exit, onEvent = hoverCallback)
         Canvas(
-            modifier = modifier1
+            modifier = Modifier
+                .horizontalScroll(state.timeScrollState)
+                .size(totalWidth, totalHeight)
+                .padding(horizontal = startPadding)
+                .onPointerEvent(PointerEventType.Enter, onEvent = hoverCallback)
+                .onPointerEvent(PointerEventType.Move, onEvent = hoverCallback)
+                .onPointerEvent(PointerEventType.Exit, onEvent = hoverCallback)
         ) {
             drawCanvasContent(
                 behaviour,
@@ -559,8 +557,7 @@ fun LinesCanvas(
                 positions,
                 replacements,
                 availableWidth,
-                hovered,
-                this
+                hovered
             )
         }
 
@@ -669,8 +666,7 @@ private fun DrawScope.drawCanvasContent(
     positions: Map<String, Float>,
     replacements: Map<String, String>,
     availableWidth: MutableState<Float>,
-    hovered: MutableState<Hovered?>,
-    scope: DrawScope
+    hovered: MutableState<Hovered?>
 ) {
 
     // Computed once so every row and the tick ruler share the same time window.
@@ -695,7 +691,7 @@ private fun DrawScope.drawCanvasContent(
                     flatItem.item,
                     flatItem.parents,
                     app,
-                    scope,
+                    this,
                     presentationTime,
                     tickLength,
                     actualLineHeight,
@@ -706,7 +702,7 @@ private fun DrawScope.drawCanvasContent(
             }
         }
 
-        scope.drawTicks(
+        drawTicks(
             behaviour,
             app,
             presentationTime,
@@ -720,7 +716,7 @@ private fun DrawScope.drawCanvasContent(
         // The current-time marker is drawn only when no repeat period is set.
         if (behaviour.repeatPeriod == null) {
 
-            scope.drawVerticalLineAtTick(
+            drawVerticalLineAtTick(
                 behaviour.currentTime,
                 tickLength,
                 textMeasurer,
@@ -733,7 +729,7 @@ private fun DrawScope.drawCanvasContent(
         // marker.
         hovered.value?.tick?.let {
 
-            scope.drawVerticalLineAtTick(
+            drawVerticalLineAtTick(
                 it,
                 tickLength,
                 textMeasurer,
@@ -744,7 +740,7 @@ private fun DrawScope.drawCanvasContent(
 
     } catch (t: Throwable) {
 
-        scope.drawText(
+        drawText(
             textMeasurer,
             format(t, true, false).getAnnotated(),
             topLeft = Offset.Zero

@@ -148,8 +148,8 @@ fun DrawScope.drawTicks(
     val arrowSize = lineHeight/6
     val taskHeightStart = lineHeight/4
     val taskHeight = lineHeight/2
-    val featureStartHeight = (lineHeight/3).toFloat()
-    val featureHeight = (lineHeight/3).toFloat()
+    val featureStartHeight = lineHeight/3
+    val featureHeight = lineHeight/3
     val featureBevel = tickLength/2
 
     val processorActivity  = mutableMapOf<String, Float>()
@@ -599,9 +599,8 @@ internal fun SimpleObnobexState.updateZoom(zoom: Float) {
 // Toggles automatic time scrolling; the colours show whether it is on.
 @Composable
 internal fun SimpleObnobexState.timeScrollButton(app: MuiApp) {
-    val t = app.theme.textHeight
     Button(
-        modifier = Modifier.size(t.dp * 2f),
+        modifier = Modifier.size(app.theme.textHeight.dp * 2f),
         colors = if (!automaticTimeScroll) app.theme.colors.offButton() else app.theme.colors.primaryButton(),
         shape = RoundedCornerShape(5.dp),
         contentPadding = PaddingValues(2.dp),
