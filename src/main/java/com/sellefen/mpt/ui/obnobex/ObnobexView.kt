@@ -172,12 +172,12 @@ fun drawLifeLine(
                 // and 120 ticks, bars start at 10, 60 and 110, and the last one runs to 130, past
                 // the shown range.
                 while (time < presentationTime) {
-                    val j = time + slot[0]
+                    val barStart = time + slot[0]
 
                     val displayWidth = (slot[1] - slot[0]) * tickLength
                     scope.drawRect(
                         Color.Green,
-                        Offset(j * tickLength, y + height / 4f),
+                        Offset(barStart * tickLength, y + height / 4f),
                         Size(
                             displayWidth,
                             2f * height / 4f
@@ -347,11 +347,11 @@ fun ObnobexView(
                 ) {
                     // Truncated to a whole percentage, e.g. zoom 1.257 shows "Zoom 125%"; the
                     // slider range gives 20% to 300%.
-                    val textElement = (state.zoom * 100.0f).toInt()
+                    val zoomPercent = (state.zoom * 100.0f).toInt()
                     Text(
                         modifier = Modifier
                             .width(app.theme.textHeight.dp * 6),
-                        text = "Zoom $textElement%",
+                        text = "Zoom $zoomPercent%",
                         style = app.theme.monospaceText
                     )
                     Slider(

@@ -161,13 +161,13 @@ fun DrawScope.drawTicks(
     // This is the number of periods needed to cover presentationTime. For presentationTime=25 and
     // repeatPeriod=10 it is 25/10+1 = 3 periods, at offsets 0, 10 and 20. A run with no repetition
     // is drawn once with offset 0.
-    val loopTime =  if (repetition != null) {
+    val periodCount =  if (repetition != null) {
         presentationTime / repetition + 1
     } else {
         1
     }
 
-    for(l in 0 until loopTime) {
+    for(l in 0 until periodCount) {
         val offset = l * (repetition ?: 0)
 
         for(t in behaviour.allTicks) {
@@ -202,12 +202,12 @@ fun DrawScope.drawTicks(
                     val actualX = if (majorFrame != null && slot != null) {
                         // the slot start only applies to a ready task
                         if (task.state == ThreadState.Ready) {
-                            val tt = offset + t.time
-                            // This is the start of the major frame that holds tt. For tt=23 and
-                            // majorFrame=10, fT=20, and with slot=4 the Ready span starts at tick
-                            // 24.
-                            val fT = tt - tt % majorFrame
-                            (fT + slot) * tickLength
+                            val time = offset + t.time
+                            // This is the start of the major frame that holds time. For time=23
+                            // and majorFrame=10, frameStart=20, and with slot=4 the Ready span
+                            // starts at tick 24.
+                            val frameStart = time - time % majorFrame
+                            (frameStart + slot) * tickLength
                         } else {
                             // the ready is only when the mjf can be scheduled
                             x
@@ -217,7 +217,7 @@ fun DrawScope.drawTicks(
                         x
                     }
                     // The span for the new state starts at the later of the tick and the slot
-                    // start. With tt=27, majorFrame=10 and slot=4, the slot start is 24, so the
+                    // start. With time=27, majorFrame=10 and slot=4, the slot start is 24, so the
                     // tick at 27 is used. The start never goes left of the tick that reported the
                     // state.
                     tasksState[taskId] = Pair(task, max(x, actualX))
@@ -226,11 +226,11 @@ fun DrawScope.drawTicks(
             // This set is reset every tick. Once one end of a connection is drawn, its other ends
             // are skipped at this tick, so each link is drawn only once.
             val drawn = mutableSetOf<String>()
-            for((f, xf) in t.features) {
+            for((f, featureValues) in t.features) {
                 if (drawn.contains(f)) {
                     continue
                 }
-                for(feature in xf.filter { !it.ignoreLink }) {
+                for(feature in featureValues.filter { !it.ignoreLink }) {
                     val srcY = positions[f]
                     // Rows are looked up through replacements, so a feature can be drawn on
                     // another element's row. srcY from the raw id only gates the box drawing.
@@ -256,8 +256,8 @@ fun DrawScope.drawTicks(
                             if(feature.kind == FeatureKind.DataAccess) {
                                 // A "<" value opens a data access. Any other value closes the box
                                 // that "<" opened on the same feature.
-                                val s = feature.value == "<"
-                                val delta = endX + (if (s) {
+                                val opens = feature.value == "<"
+                                val delta = endX + (if (opens) {
                                     0F
                                 } else {
                                     tickLength
@@ -278,14 +278,14 @@ fun DrawScope.drawTicks(
                                 if(srcY != null && srcFinal != null) {
                                     val startX = featureActivity[f]
                                     // used the true left and not the displayed
-                                    if (s && startX == null) {
+                                    if (opens && startX == null) {
                                         featureActivity[f] = x
                                         // This skips only the remaining work for this target.
                                         // Later targets see startX set and neither open nor close
                                         // the box.
                                         continue
                                     }
-                                    if (!s && startX != null) {
+                                    if (!opens && startX != null) {
                                         // draw it
                                         val path = Path()
 
@@ -372,17 +372,17 @@ fun DrawScope.drawTicks(
                 val srcY = positions[d]
                 // Only the last state of the tick counts. An empty state list counts as unlocked
                 // and closes any open lock box.
-                val s = when (wd.states.lastOrNull()) {
+                val locked = when (wd.states.lastOrNull()) {
                     DataState.Lock -> true
                     else -> false
                 }
                 if (srcY != null) {
                     val startX = dataActivity[d]
-                    if (s && startX == null) {
+                    if (locked && startX == null) {
                         dataActivity[d] = x
                         continue
                     }
-                    if (!s && startX != null) {
+                    if (!locked && startX != null) {
                         // draw it
                         val path = Path()
 
@@ -435,8 +435,8 @@ fun DrawScope.drawTicks(
         for (t in behaviour.allTicks) {
             // x is computed exactly as in the shapes pass, so labels line up with their boxes.
             val x = (offset + t.time) * tickLength
-            for((f, xf) in t.features) {
-                for(feature in xf.filter { !it.ignoreText }) {
+            for((f, featureValues) in t.features) {
+                for(feature in featureValues.filter { !it.ignoreText }) {
                     val srcY = positions[f]
                     if (srcY != null) {
                         if (feature.value.isNotBlank()) {
@@ -473,11 +473,11 @@ fun DrawScope.drawTicks(
                     }
                 }
             }
-            for((f, xf) in t.data) {
-                val srcY = positions[f]
-                if (srcY != null && xf.value != null) {
+            for((d, wd) in t.data) {
+                val srcY = positions[d]
+                if (srcY != null && wd.value != null) {
                     val content = textMeasurer.measure(
-                        text = xf.value.toString(),
+                        text = wd.value.toString(),
                         style = app.theme.smallText,
                         overflow = TextOverflow.Clip
                     )

@@ -43,28 +43,28 @@ fun Component.featuresTo(source: (Connection) -> String, destination: (Connectio
     val connections = allConnections
     // Data and Access components count as connection endpoints alongside features.
     val froms = allFeatures.map { it.id } + allComponents.filter { it.kind == ComponentKind.Data || it.kind == ComponentKind.Access }.map { it.id }
-    val cs = mutableMapOf<String, String>()
+    val connectionTargets = mutableMapOf<String, String>()
 
     // First pass: record, per connection id, the element its destination path matches; a later
     // match overwrites an earlier one.
     for (from in froms) {
-        val fromnok = from.noHardware
+        val fromPaths = from.noHardware
 
         val targets = connections
-            .filter { c -> fromnok.contains(destination(c)) }
+            .filter { c -> fromPaths.contains(destination(c)) }
         targets.forEach {c ->
-            cs[c.id] = from
+            connectionTargets[c.id] = from
         }
     }
 
     // Every element gets an entry, possibly empty; source-matched connections with no recorded
     // destination are dropped.
     for (from in froms) {
-        val fromnok = from.noHardware
+        val fromPaths = from.noHardware
 
         val targets = connections
-            .filter { c ->fromnok.contains(source(c)) }
-            .mapNotNull { cs[it.id] }
+            .filter { c ->fromPaths.contains(source(c)) }
+            .mapNotNull { connectionTargets[it.id] }
         destinations[from] = targets
     }
 
