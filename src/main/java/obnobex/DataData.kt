@@ -1,5 +1,6 @@
 package obnobex
 
+import com.sellefen.mpt.exe.value.FieldValue
 import com.sellefen.mpt.exe.value.StructureValue
 import com.sellefen.mpt.exe.value.Value
 import com.sellefen.mpt.exe.value.value
@@ -18,8 +19,8 @@ data class DataData(
     fun toMpt(_mptContext_: MptParserContext): StructureValue {
         return StructureValue(
             listOf(
-                com.sellefen.mpt.exe.value.FieldValue("states", states.value(nullableAnyResolvedType) { it.toMpt(_mptContext_) }),
-                com.sellefen.mpt.exe.value.FieldValue("value", value.value)
+                FieldValue("states", states.value(nullableAnyResolvedType) { it.toMpt(_mptContext_) }),
+                FieldValue("value", value.value)
             ),
             mptType(_mptContext_)
         )

@@ -1,5 +1,6 @@
 package obnobex
 
+import com.sellefen.mpt.exe.value.FieldValue
 import com.sellefen.mpt.exe.value.StructureValue
 import com.sellefen.mpt.exe.value.Value
 import com.sellefen.mpt.exe.value.value
@@ -13,7 +14,7 @@ data class ErrorData(
     fun toMpt(_mptContext_: MptParserContext): StructureValue {
         return StructureValue(
             listOf(
-                com.sellefen.mpt.exe.value.FieldValue("messages", messages.value(nullableAnyResolvedType) { it.value })
+                FieldValue("messages", messages.value(nullableAnyResolvedType) { it.value })
             ),
             mptType(_mptContext_)
         )

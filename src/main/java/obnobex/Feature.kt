@@ -1,5 +1,6 @@
 package obnobex
 
+import com.sellefen.mpt.exe.value.FieldValue
 import com.sellefen.mpt.exe.value.StructureValue
 import com.sellefen.mpt.exe.value.Value
 import com.sellefen.mpt.exe.value.value
@@ -26,11 +27,11 @@ data class Feature(
     fun toMpt(_mptContext_: MptParserContext): StructureValue {
         return StructureValue(
             listOf(
-                com.sellefen.mpt.exe.value.FieldValue("id", id.value),
-                com.sellefen.mpt.exe.value.FieldValue("name", name.value),
-                com.sellefen.mpt.exe.value.FieldValue("kind", kind.toMpt(_mptContext_)),
-                com.sellefen.mpt.exe.value.FieldValue("direction", direction.toMpt(_mptContext_)),
-                com.sellefen.mpt.exe.value.FieldValue("size", size.value)
+                FieldValue("id", id.value),
+                FieldValue("name", name.value),
+                FieldValue("kind", kind.toMpt(_mptContext_)),
+                FieldValue("direction", direction.toMpt(_mptContext_)),
+                FieldValue("size", size.value)
             ),
             mptType(_mptContext_)
         )
