@@ -140,7 +140,7 @@ fun DrawScope.drawTicks(
     replacements: Map<String, String>
 ) {
     // The drawing should be done in two passes in order to put the text over already drawn lines
-    // the drawing should also be done by loopking the repeated pattern
+    // the drawing should also be done by looping over the repeated pattern
 
     val halfHeight = lineHeight/2
     // Row geometry as fractions of lineHeight. Thread bars fill 1/4..3/4, so for lineHeight=24
@@ -209,11 +209,11 @@ fun DrawScope.drawTicks(
                             val frameStart = time - time % majorFrame
                             (frameStart + slot) * tickLength
                         } else {
-                            // the ready is only when the mjf can be scheduled
+                            // the ready is only when the major frame can be scheduled
                             x
                         }
                     } else {
-                        // this is not a cyclic task so the t is good as se
+                        // this is not a cyclic task so the tick is good as is
                         x
                     }
                     // The span for the new state starts at the later of the tick and the slot
@@ -306,7 +306,7 @@ fun DrawScope.drawTicks(
                                     }
                                 }
                             } else {
-                                // this is for subr calles and other things (to and from bus too)
+                                // this is for subprogram calls and other things (to and from bus too)
                                 if(srcFinal != null && tgtFinal != null && srcFinal != tgtFinal) {
                                     val p1 = Offset(x + endX, srcFinal + halfHeight)
                                     val p2 = Offset(x + endX, tgtFinal + halfHeight)
@@ -321,14 +321,14 @@ fun DrawScope.drawTicks(
                                     // the triangle base. A negative deviation puts the base above
                                     // the point, so the tip points down.
                                     val (point, spike, deviation) = if (feature.kind == FeatureKind.SubprogramAccess && feature.direction.isIn) {
-                                        // subr access : out on the provided srv
+                                        // subprogram access : out on the provided server
                                         Triple(p2, p1, if (p1.y < p2.y) {
                                             (-arrowSize)
                                         } else {
                                             arrowSize
                                         })
                                     } else if (feature.kind == FeatureKind.SubprogramAccess) {
-                                        // subr access : out on the real server
+                                        // subprogram access : out on the real server
                                         Triple(p2, p1, if (p1.y < p2.y) {
                                             (-arrowSize)
                                         } else {
@@ -342,7 +342,7 @@ fun DrawScope.drawTicks(
                                             -arrowSize
                                         })
                                     } else {
-                                        // this point outside (bus->proc) va to the dest
+                                        // this points outside (bus->proc), to the destination
                                         Triple(p2, p1, if (p1.y < p2.y) {
                                             -4f
                                         } else {
